@@ -1,0 +1,22 @@
+package app.core.common.data;
+
+public class Category
+{
+    private final String id, name;
+
+    public Category(String id, String name)
+    {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId()
+    {
+        return id;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+}
