@@ -867,9 +867,11 @@ public class MainPlayer extends Activity implements GestureDetector.OnGestureLis
     public void CategoryButton(View view)
     {
         List<String> categoryNames = new ArrayList<>();
+        List<Category> listed = new ArrayList<>();
         for (int i = 0; i < categories.size(); i++) {
             if (!Main.hiddenCategoryIds.contains(categories.get(i).getId())) {
                 categoryNames.add(categories.get(i).getName());
+                listed.add(categories.get(i));
             }
         }
         CharSequence[] categoryArray = categoryNames.toArray(new CharSequence[categoryNames.size()]);
@@ -879,9 +881,9 @@ public class MainPlayer extends Activity implements GestureDetector.OnGestureLis
             favoritesOnly = false;
             categoryFiltered = false;
             mediaAdapter.resetFilter();
-            selectedCategory = categories.get(i).getId();
-            categoryButton.setTag(categories.get(i).getName());
-            categoryButton.setText(categories.get(i).getName());
+            selectedCategory = listed.get(i).getId();
+            categoryButton.setTag(listed.get(i).getName());
+            categoryButton.setText(listed.get(i).getName());
             if (!selectedCategory.equals("0")) {
                 categoryFiltered = true;
                 mediaAdapter.getCategoryFilter().filter(selectedCategory);
@@ -903,7 +905,7 @@ public class MainPlayer extends Activity implements GestureDetector.OnGestureLis
             Toast.makeText(MainPlayer.this, getString(R.string.player_media_Cancel), Toast.LENGTH_SHORT).show();
         } else if (player.J()) {
             player.a(false);
-        } else if (player.J()) {
+        } else if (player.getPlaybackState() == 1 || player.getPlaybackState() == 4) {
             if (mediaAdapter.getCount() > 0) {
                 if (currentIndex < 0 || currentIndex >= mediaAdapter.getCount()) currentIndex = 0;
                 playWithAds();
