@@ -1,5 +1,6 @@
 package com.zenrolin.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -136,7 +137,7 @@ public class ControlsTest extends PlayerTestBase
         assertEquals(View.VISIBLE, visibility(R.id.leftLayout));
         key(KeyEvent.KEYCODE_MENU);
         android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(3, shadowOf(menu).getItems().length);
+        assertArrayEquals(new CharSequence[]{"Add to favorites", "Show favorites", "Choose a category"}, shadowOf(menu).getItems());
         shadowOf(menu).clickOnItem(0);
         assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
     }
