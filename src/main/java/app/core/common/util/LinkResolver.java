@@ -9,9 +9,7 @@ import android.util.Log;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Iterator;
-
-import org.json.JSONObject;
+import java.util.Map;
 
 /**
  * Works out the link an item plays, off the main thread, and hands it to the callback on the
@@ -39,12 +37,8 @@ public class LinkResolver
             if (link != null && (link.startsWith("http://") || link.startsWith("https://"))) {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
-                    if (headers != null && !headers.isEmpty()) {
-                        JSONObject json = new JSONObject(headers);
-                        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                            String key = keys.next();
-                            connection.setRequestProperty(key, json.getString(key));
-                        }
+                    for (Map.Entry<String, String> header : PlayerUtils.requestHeaders(headers).entrySet()) {
+                        connection.setRequestProperty(header.getKey(), header.getValue());
                     }
                     if (userAgent != null && !userAgent.isEmpty()) connection.setRequestProperty("User-Agent", userAgent);
                     connection.getResponseCode();

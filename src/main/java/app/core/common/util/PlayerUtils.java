@@ -23,6 +23,16 @@ public class PlayerUtils
      */
     public static void play(Context context, f0 player, String url, String type, String headers, String userAgent, String autoPlay)
     {
+        Map<String, String> requestHeaders = requestHeaders(headers);
+        requestHeaders.put("User-Agent", userAgent != null && !userAgent.isEmpty()
+                ? userAgent : context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
+        player.prepare(url, requestHeaders);
+        player.a("true".equals(autoPlay));
+    }
+
+    /** The request headers of a Headers JSON object; none when it is empty or malformed. */
+    static Map<String, String> requestHeaders(String headers)
+    {
         Map<String, String> requestHeaders = new HashMap<>();
         if (headers != null && !headers.isEmpty()) {
             try {
@@ -36,10 +46,7 @@ public class PlayerUtils
                 requestHeaders.clear();
             }
         }
-        requestHeaders.put("User-Agent", userAgent != null && !userAgent.isEmpty()
-                ? userAgent : context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
-        player.prepare(url, requestHeaders);
-        player.a("true".equals(autoPlay));
+        return requestHeaders;
     }
 
     public static AdRequest createAdRequest(Context context)
