@@ -61,11 +61,6 @@ public class ControlsTest extends PlayerTestBase
         return activity.findViewById(id).getVisibility();
     }
 
-    private void key(int keyCode)
-    {
-        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-    }
-
     /** J9: buttons, keys, mute and right-third drags step the music volume within 0..max. */
     @Test
     public void volume() throws Exception

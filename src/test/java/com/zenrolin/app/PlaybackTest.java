@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.zenrolin.app.activity.Main;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest extends PlayerTestBase
 {
-    private void key(int keyCode)
-    {
-        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-    }
-
     private boolean playing()
     {
         ImageButton control = activity.findViewById(R.id.ControlButton);
@@ -53,7 +50,7 @@ public class PlaybackTest extends PlayerTestBase
     public void deadItemIsRetriedThenReportedFailed() throws Exception
     {
         prefs().edit().putBoolean("contentReport", true).commit();
-        Main().set(0, item("1", "One", "dead", "mainplayer", "10"));
+        Main.mediaList.set(0, item("1", "One", "dead", "mainplayer", "10"));
         start(0);
         waitUntil(() -> count("POST /event") == 1);
         assertEquals(3, count("GET /dead"));
@@ -66,7 +63,7 @@ public class PlaybackTest extends PlayerTestBase
     @Test
     public void endedTsItemStartsAgain() throws Exception
     {
-        Main().set(0, item("1", "One", "clip.ts", "mainplayer", "10"));
+        Main.mediaList.set(0, item("1", "One", "clip.ts", "mainplayer", "10"));
         start(0);
         waitUntil(() -> count("GET /clip.ts") >= 2);
     }
@@ -75,7 +72,7 @@ public class PlaybackTest extends PlayerTestBase
     @Test
     public void rightPreviewsThenPlaysTheNextRowAndBackCancels() throws Exception
     {
-        Main().set(1, item("2", "Two", "redirect", "mainplayer", "20"));
+        Main.mediaList.set(1, item("2", "Two", "redirect", "mainplayer", "20"));
         start(0);
         activity.findViewById(R.id.RightButton).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.footerLayout).getVisibility());
@@ -145,10 +142,5 @@ public class PlaybackTest extends PlayerTestBase
         control.performClick();
         waitUntil(this::playing);
         assertEquals(3, player().getPlaybackState());
-    }
-
-    private static java.util.List<app.core.common.data.MediaItem> Main()
-    {
-        return com.zenrolin.app.activity.Main.mediaList;
     }
 }

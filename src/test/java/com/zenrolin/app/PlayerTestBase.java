@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -106,6 +107,11 @@ public abstract class PlayerTestBase
                 .putExtra("UserAgent", first.getUserAgent());
         controller = Robolectric.buildActivity(MainPlayer.class, intent).setup();
         activity = controller.get();
+    }
+
+    protected void key(int keyCode)
+    {
+        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
     protected f0 player()
