@@ -423,6 +423,7 @@ public class MainPlayer extends Activity implements GestureDetector.OnGestureLis
         }
 
         if (bannerAd != null) {
+            bannerAd.a();
             bannerAd = null;
         }
 
