@@ -499,7 +499,7 @@ public class MainPlayer extends Activity implements GestureDetector.OnGestureLis
         }
 
         if (interstitialAd != null) {
-            interstitialAd.setAdListener((AdListener) null);
+            interstitialAd.setAdListener(null);
             interstitialAd = null;
             // Forces the flag on so loadInterstitialAd passes its guard; that method clears it
             // again until the listener responds.
@@ -629,7 +629,7 @@ public class MainPlayer extends Activity implements GestureDetector.OnGestureLis
      */
     private void setFullscreen(boolean flag)
     {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (flag) {
                 systemUiFlags |= (View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else {
@@ -1230,17 +1230,17 @@ public class MainPlayer extends Activity implements GestureDetector.OnGestureLis
     {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
-            case 166: {
+            case KeyEvent.KEYCODE_CHANNEL_UP: {
                 RightButton(null);
                 return true;
             }
             case KeyEvent.KEYCODE_DPAD_DOWN:
-            case 167: {
+            case KeyEvent.KEYCODE_CHANNEL_DOWN: {
                 LeftButton(null);
                 return true;
             }
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-            case 24: {
+            case KeyEvent.KEYCODE_VOLUME_UP: {
                 VolUpButton(null);
                 return true;
             }
@@ -1249,43 +1249,43 @@ public class MainPlayer extends Activity implements GestureDetector.OnGestureLis
                 VolDownButton(null);
                 return true;
             }
-            case 91: {
+            case KeyEvent.KEYCODE_MUTE: {
                 menuMute(null);
                 return true;
             }
-            case 85:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
             case KeyEvent.KEYCODE_DPAD_CENTER: {
                 ControlButton(null);
                 return true;
             }
-            case 126: {
+            case KeyEvent.KEYCODE_MEDIA_PLAY: {
                 player.a(true);
                 return true;
             }
-            case 127: {
+            case KeyEvent.KEYCODE_MEDIA_PAUSE: {
                 player.a(false);
                 return true;
             }
-            case 86: {
+            case KeyEvent.KEYCODE_MEDIA_STOP: {
                 player.a(false);
                 player.b();
                 return true;
             }
-            case 87: {
+            case KeyEvent.KEYCODE_MEDIA_NEXT: {
                 RightButton(null);
                 return true;
             }
-            case 88: {
+            case KeyEvent.KEYCODE_MEDIA_PREVIOUS: {
                 LeftButton(null);
                 return true;
             }
-            case 89: {
+            case KeyEvent.KEYCODE_MEDIA_REWIND: {
                 long timeTo = player.U() - 10000;
                 if (timeTo > 0) player.a(timeTo);
                 else player.a(0L);
                 return true;
             }
-            case 90: {
+            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD: {
                 long timeTo = player.U() + 10000;
                 if (timeTo < player.w()) player.a(timeTo);
                 return true;
