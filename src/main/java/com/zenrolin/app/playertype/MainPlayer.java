@@ -953,8 +953,7 @@ public class MainPlayer extends Activity implements GestureDetector.OnGestureLis
         if (audioManager != null) {
             muted = false;
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            targetVolume = savedVolume;
-            targetVolume = targetVolume - 1;
+            targetVolume = savedVolume - 1;
             if (targetVolume < 0) targetVolume = 0;
             try {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, AudioManager.FLAG_SHOW_UI);
@@ -969,8 +968,7 @@ public class MainPlayer extends Activity implements GestureDetector.OnGestureLis
         if (audioManager != null) {
             muted = false;
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            targetVolume = savedVolume;
-            targetVolume = targetVolume + 1;
+            targetVolume = savedVolume + 1;
             if (targetVolume > maxVolume) targetVolume = maxVolume;
             try {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, AudioManager.FLAG_SHOW_UI);
@@ -1528,8 +1526,7 @@ public class MainPlayer extends Activity implements GestureDetector.OnGestureLis
                         } else {
                             if (audioManager != null) {
                                 savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                                targetVolume = savedVolume;
-                                targetVolume = targetVolume + 1;
+                                targetVolume = savedVolume + 1;
                                 if (targetVolume > maxVolume) targetVolume = maxVolume;
                                 try {
                                     // Flag 0 hides the system volume UI; the status text shows the
@@ -1562,8 +1559,7 @@ public class MainPlayer extends Activity implements GestureDetector.OnGestureLis
                         } else {
                             if (audioManager != null) {
                                 savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                                targetVolume = savedVolume;
-                                targetVolume = targetVolume - 1;
+                                targetVolume = savedVolume - 1;
                                 if (targetVolume < 0) targetVolume = 0;
                                 try {
                                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);
