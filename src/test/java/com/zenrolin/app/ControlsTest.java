@@ -61,7 +61,7 @@ public class ControlsTest extends PlayerTestBase
         return activity.findViewById(id).getVisibility();
     }
 
-    /** J9: buttons, keys, mute and right-third drags step the music volume within 0..max. */
+    /** Buttons, keys, mute and right-third drags step the music volume within 0..max. */
     @Test
     public void volume() throws Exception
     {
@@ -90,7 +90,7 @@ public class ControlsTest extends PlayerTestBase
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
-    /** J10: left-third drags step the window brightness within 0.1..1.0. */
+    /** Left-third drags step the window brightness within 0.1..1.0. */
     @Test
     public void brightness()
     {
@@ -107,7 +107,7 @@ public class ControlsTest extends PlayerTestBase
         assertEquals("Brightness: 20.0", status());
     }
 
-    /** J11: double tap, horizontal flings, Back and the Menu key. */
+    /** Double tap, horizontal flings, Back and the Menu key. */
     @Test
     public void panels()
     {
@@ -137,7 +137,7 @@ public class ControlsTest extends PlayerTestBase
         assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J12: after ready the screen mode steps 1..4 and back to 0; a configuration change resets it. */
+    /** After ready the screen mode steps 1..4 and back to 0; a configuration change resets it. */
     @Test
     public void screenMode() throws Exception
     {
@@ -165,7 +165,7 @@ public class ControlsTest extends PlayerTestBase
         assertEquals(0, playerView.getResizeMode());
     }
 
-    /** J13: menuControlBar swaps the panels for the player's controller; hiding it brings them back. */
+    /** menuControlBar swaps the panels for the player's controller; hiding it brings them back. */
     @Test
     public void controllerBar()
     {
@@ -180,7 +180,7 @@ public class ControlsTest extends PlayerTestBase
         assertEquals(View.VISIBLE, visibility(R.id.leftLayout));
     }
 
-    /** J16: the first exit press toasts, a second within 2 s ends the process. */
+    /** The first exit press toasts, a second within 2 s ends the process. */
     @Test
     public void exit()
     {
@@ -201,7 +201,7 @@ public class ControlsTest extends PlayerTestBase
         idleFor(10);
     }
 
-    /** J18: ringing pauses with a toast, off-hook pauses, idle resumes unless in the background. */
+    /** Ringing pauses with a toast, off-hook pauses, idle resumes unless in the background. */
     @Test
     public void phoneCalls()
     {
@@ -221,7 +221,7 @@ public class ControlsTest extends PlayerTestBase
         assertFalse(player().J());
     }
 
-    /** J19: leaving pauses and hides the footer, coming back resumes; landscape goes full screen. */
+    /** Leaving pauses and hides the footer, coming back resumes; landscape goes full screen. */
     @Test
     public void lifecycle() throws Exception
     {
@@ -241,7 +241,7 @@ public class ControlsTest extends PlayerTestBase
         assertEquals(fullscreen, activity.findViewById(R.id.playerView).getSystemUiVisibility() & fullscreen);
     }
 
-    /** J19: UseDarkTheme applies BlackTheme; a sensor-landscape pref locks the orientation. */
+    /** UseDarkTheme applies BlackTheme; a sensor-landscape pref locks the orientation. */
     @Test
     public void themeAndOrientationSettings()
     {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest extends PlayerTestBase
 {
-    /** J14: the sleep timer closes the player once the chosen time has passed. */
+    /** The sleep timer closes the player once the chosen time has passed. */
     @Test
     public void sleepTimerClosesThePlayer()
     {
@@ -38,7 +38,7 @@ public class ExtrasTest extends PlayerTestBase
         assertTrue(activity.isFinishing());
     }
 
-    /** J15: without overlay permission only the settings dialog; with it the popup plays the item. */
+    /** Without overlay permission only the settings dialog; with it the popup plays the item. */
     @Test
     public void popupPlayer() throws Exception
     {
@@ -60,7 +60,7 @@ public class ExtrasTest extends PlayerTestBase
         waitUntil(() -> count("GET /one.m3u8") == before + 1);
     }
 
-    /** J17: the banner shows in portrait; interstitials come every AdsPeriod selections, AdsTimeout apart. */
+    /** The banner shows in portrait; interstitials come every AdsPeriod selections, AdsTimeout apart. */
     @Test
     public void ads() throws Exception
     {

@@ -27,7 +27,7 @@ public class ListTest extends PlayerTestBase
         return shadowOf(((ImageButton) activity.findViewById(R.id.menuFavorite)).getDrawable()).getCreatedFromResId();
     }
 
-    /** J20: only items of a player MainPlayer plays are listed, and it opens on the incoming one. */
+    /** Only items of a player MainPlayer plays are listed, and it opens on the incoming one. */
     @Test
     public void listsPlayableItemsAndOpensOnTheIncomingOne() throws Exception
     {
@@ -39,7 +39,7 @@ public class ListTest extends PlayerTestBase
         waitUntil(() -> count("GET /one.m3u8") == 2);
     }
 
-    /** J4: a tap or a long press on a row plays that row. */
+    /** A tap or a long press on a row plays that row. */
     @Test
     public void tapOrLongPressPlaysTheRow() throws Exception
     {
@@ -50,7 +50,7 @@ public class ListTest extends PlayerTestBase
         waitUntil(() -> count("GET /two.m3u8") == 2);
     }
 
-    /** J6: the current item is added to and removed from the favorites; the list can show only them. */
+    /** The current item is added to and removed from the favorites; the list can show only them. */
     @Test
     public void favorites() throws Exception
     {
@@ -74,7 +74,7 @@ public class ListTest extends PlayerTestBase
         assertEquals("Removed from favorites", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J7: the dialog lists the categories that are not hidden, and a choice filters the list. */
+    /** The dialog lists the categories that are not hidden, and a choice filters the list. */
     @Test
     public void categoryChoiceFiltersTheList() throws Exception
     {

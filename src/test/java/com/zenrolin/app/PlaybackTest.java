@@ -30,7 +30,7 @@ public class PlaybackTest extends PlayerTestBase
                 && shadowOf(control.getDrawable()).getCreatedFromResId() == R.drawable.control_pause_48dp;
     }
 
-    /** J2: ready and playing shows it, reports "ok" once, "playing", and "stopped" with WatchTime. */
+    /** Ready and playing shows it, reports "ok" once, "playing", and "stopped" with WatchTime. */
     @Test
     public void reachableItemPlaysAndReports() throws Exception
     {
@@ -45,7 +45,7 @@ public class PlaybackTest extends PlayerTestBase
         assertEquals(1, requests.stream().filter(r -> r.contains("\"Action\":\"stopped\"") && r.contains("\"WatchTime\":")).count());
     }
 
-    /** J2: a failing URL is retried; the third failure reports "fail", "failed" and toasts. */
+    /** A failing URL is retried; the third failure reports "fail", "failed" and toasts. */
     @Test
     public void deadItemIsRetriedThenReportedFailed() throws Exception
     {
@@ -59,7 +59,7 @@ public class PlaybackTest extends PlayerTestBase
         assertEquals("This media cannot be played", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J2: a .ts item that ends starts again. */
+    /** A .ts item that ends starts again. */
     @Test
     public void endedTsItemStartsAgain() throws Exception
     {
@@ -68,7 +68,7 @@ public class PlaybackTest extends PlayerTestBase
         waitUntil(() -> count("GET /clip.ts") >= 2);
     }
 
-    /** J3: Right previews the next row and plays it 1.5 s later at its final address; Back cancels. */
+    /** Right previews the next row and plays it 1.5 s later at its final address; Back cancels. */
     @Test
     public void rightPreviewsThenPlaysTheNextRowAndBackCancels() throws Exception
     {
@@ -88,7 +88,7 @@ public class PlaybackTest extends PlayerTestBase
         assertEquals(0, count("GET /four.m3u8"));
     }
 
-    /** J3: offline, a switch stops the player and plays nothing new. */
+    /** Offline, a switch stops the player and plays nothing new. */
     @Test
     public void offlineSwitchPlaysNothing() throws Exception
     {
@@ -103,7 +103,7 @@ public class PlaybackTest extends PlayerTestBase
         assertFalse(player().J());
     }
 
-    /** J5: digits select a row; a number past the list is not found. */
+    /** Digits select a row; a number past the list is not found. */
     @Test
     public void digitsSelectARow() throws Exception
     {
@@ -117,7 +117,7 @@ public class PlaybackTest extends PlayerTestBase
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.footerLayout).getVisibility());
     }
 
-    /** J8: the control button and play, pause, stop, rewind and fast forward keys. */
+    /** The control button and play, pause, stop, rewind and fast forward keys. */
     @Test
     public void transportControls() throws Exception
     {

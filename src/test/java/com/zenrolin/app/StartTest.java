@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends PlayerTestBase
 {
-    /** J1: Main loads the list from the server and opens MainPlayer on the first item. */
+    /** Main loads the list from the server and opens MainPlayer on the first item. */
     @Test
     public void mainLoadsTheListAndOpensThePlayer() throws Exception
     {
@@ -40,7 +40,7 @@ public class StartTest extends PlayerTestBase
         assertEquals("", started.getStringExtra("UserAgent"));
     }
 
-    /** J1: a server that cannot be reached gives a toast and opens nothing. */
+    /** A server that cannot be reached gives a toast and opens nothing. */
     @Test
     public void unreachableServerToasts() throws Exception
     {
